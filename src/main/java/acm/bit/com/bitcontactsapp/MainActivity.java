@@ -145,13 +145,15 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         {
             System.out.print("inside change search view");
             contList = controller.searchByInputText(query);
-            loadlist();
+            if(contList!= null)
+                loadlist();
+            else
+                listviewAdapter.clear();
         }
         catch (SQLException e) {
             e.printStackTrace();
             System.out.print("error at search view");
         }
-        loadlist();
         return false;
     }
     @Override
