@@ -12,29 +12,13 @@ import java.util.List;
 public class ListviewAdapter extends ArrayAdapter<contactsClass> {
     private Context mContext;
     private int mLayout;
-    private List<contactsClass> mValues;
 
     public ListviewAdapter(Context ctx, int layoutResourceId, List<contactsClass> objects) {
         super(ctx, layoutResourceId, objects);
         mContext = ctx;
         mLayout = layoutResourceId;
-        mValues = objects;
     }
 
-    @Override
-    public int getCount(){
-        return mValues.size();
-    }
-
-    @Override
-    public contactsClass getItem(int position){
-        return mValues.get(position);
-    }
-
-    @Override
-    public long getItemId(int position){
-        return position;
-    }
 // One row of the contacts list: staff name and phone
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -42,8 +26,8 @@ public class ListviewAdapter extends ArrayAdapter<contactsClass> {
         if (row == null) {
             row = LayoutInflater.from(mContext).inflate(mLayout, parent, false);
         }
-        ((TextView) row.findViewById(R.id.txt_staff)).setText(mValues.get(position).getStaff());
-        ((TextView) row.findViewById(R.id.txt_phone)).setText(mValues.get(position).getPhone());
+        ((TextView) row.findViewById(R.id.txt_staff)).setText(getItem(position).getStaff());
+        ((TextView) row.findViewById(R.id.txt_phone)).setText(getItem(position).getPhone());
         return row;
     }
 }
