@@ -88,7 +88,6 @@ public class SyncTest {
         MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
         assertTrue(db.getAlldept().isEmpty());
-        assertTrue(db.getAlldept().isEmpty());
 
         goOffline();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
