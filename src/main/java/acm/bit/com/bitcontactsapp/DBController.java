@@ -218,6 +218,7 @@ public class DBController extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contlist;
     }
 

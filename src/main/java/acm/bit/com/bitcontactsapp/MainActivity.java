@@ -305,6 +305,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                             }
                             prgDialog.hide();
+                            reloadActivity();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -334,7 +335,6 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         }
                     }
                 });
-                    reloadActivity();
                 returnval=true;
             }
         }
@@ -423,7 +423,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             syncContacts(i);
         }
         prgDialog.hide();
-        reloadActivity();
+        if((controller.getAlldept().size()!=0)&&(controller.getAllcont().size()!=0))
+            reloadActivity();
 
 
 

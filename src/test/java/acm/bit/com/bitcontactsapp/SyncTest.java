@@ -78,15 +78,21 @@ public class SyncTest {
     }
 
     @Test
-    public void firstStartWithoutDepartmentsOnServerErrorOrOfflineStoresNothing() throws Exception {
+    public void firstStartWithoutDepartmentsOrContactsOnServerErrorOrOfflineDoesNotReload() throws Exception {
         Files.writeString(data, "contact;1;Anitha Rao;9845012345\n");
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("success:0;department not found", ShadowToast.getTextOfLatestToast());
-        shadowOf(first).getNextStartedActivity();
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        Files.writeString(data, "dept;1;CSE\n");
+        MainActivity noContacts = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("success:0;Contacts not found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(noContacts).getNextStartedActivity());
+        db.deleterecords();
 
         Files.delete(data);
         MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(failed).getNextStartedActivity());
         assertTrue(db.getAlldept().isEmpty());
 
         goOffline();
@@ -101,6 +107,7 @@ public class SyncTest {
         MainActivity shown = firstStart();
         Files.writeString(data, "contact;2;Meena Iyer;9900445566\n", StandardOpenOption.APPEND);
         assertTrue(shadowOf(shown).clickMenuItem(R.id.refresh));
+        assertNull(shadowOf(shown).getNextStartedActivity());
         for (int i = 0; i < 200 && db.getAllcont().size() < 4; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
