@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             syncContacts(i);
         }
         prgDialog.hide();
-        if((controller.getAlldept().size()!=0)&&(controller.getAllcont().size()!=0))
+        if((deptList.size()!=0)&&(controller.getAllcont().size()!=0))
             reloadActivity();
 
 
