@@ -197,8 +197,6 @@ public class DBController extends SQLiteOpenHelper {
     public List<contactsClass> getsingledeptcont(int deptid)
     {
 
-        List<contactsClass> contlist1= new ArrayList<contactsClass>();
-
         List<contactsClass> contlist= new ArrayList<contactsClass>();
 
         String selectQuery = "SELECT  * FROM contacts WHERE id="+deptid ;

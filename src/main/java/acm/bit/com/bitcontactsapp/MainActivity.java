@@ -352,7 +352,6 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         prgDialog.setCancelable(false);
 
         SyncHttpClient client = new SyncHttpClient();
-        int progress = prgDialog.getProgress();
         RequestParams params = new RequestParams();
         String url = "http://contacts-server.example:8080/CAMPS/Android/AppFacultyContacts/Dept_Fetch_1.jsp";
         prgDialog.show();
