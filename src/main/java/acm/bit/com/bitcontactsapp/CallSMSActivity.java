@@ -24,14 +24,14 @@ public class CallSMSActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.txt_staff)).setText(staff);
         ((TextView) findViewById(R.id.txt_phone)).setText(phone);
 
-        Button call = (Button) findViewById(R.id.btn_call);
+        Button call = findViewById(R.id.btn_call);
         call.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
             }
         });
 
-        Button sms = (Button) findViewById(R.id.btn_sms);
+        Button sms = findViewById(R.id.btn_sms);
         sms.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone)));

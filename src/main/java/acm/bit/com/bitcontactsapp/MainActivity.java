@@ -62,15 +62,15 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             StrictMode.setThreadPolicy(policy);
         }
 
-        myList = (ListView) findViewById(R.id.list_cont);
-        mySpinner = (Spinner) findViewById(R.id.spr_dept);
-        searchView = (SearchView) findViewById(R.id.search);
+        myList = findViewById(R.id.list_cont);
+        mySpinner = findViewById(R.id.spr_dept);
+        searchView = findViewById(R.id.search);
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);
         searchView.setFocusable(false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         deptList=controller.getAlldept();

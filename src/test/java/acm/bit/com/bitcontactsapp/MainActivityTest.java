@@ -49,7 +49,7 @@ public class MainActivityTest {
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        list = (ListView) activity.findViewById(R.id.list_cont);
+        list = activity.findViewById(R.id.list_cont);
     }
 
     private List<String> names() {
@@ -61,7 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void spinnerShowsDepartmentsAndListsTheChosenOnesContacts() {
-        Spinner spinner = (Spinner) activity.findViewById(R.id.spr_dept);
+        Spinner spinner = activity.findViewById(R.id.spr_dept);
         assertEquals(3, spinner.getCount());
         assertEquals(" ALL DEPTS", ((TextView) spinner.getSelectedView()).getText().toString());
         assertEquals(Arrays.asList("Anitha Rao", "Ravi Kumar", "Suresh Babu"), names());
@@ -81,7 +81,7 @@ public class MainActivityTest {
 
     @Test
     public void searchMatchesPartOfTheNameInAnyCase() {
-        SearchView search = (SearchView) activity.findViewById(R.id.search);
+        SearchView search = activity.findViewById(R.id.search);
         search.setQuery("RAV", false);
         assertEquals(Arrays.asList("Ravi Kumar"), names());
         search.setQuery("", false);
