@@ -282,10 +282,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             JSONObject jobj = new JSONObject(response.toString());
                             if (jobj.getString("success").equals("1")) {
 
-                                JSONArray jsondept = jobj.getJSONArray("contacts");
-                                if(jsondept.length()!=0) {
-                                    for (int i = 0; i < jsondept.length(); i++) {
-                                        JSONObject obj = (JSONObject) jsondept.get(i);
+                                JSONArray jsoncont = jobj.getJSONArray("contacts");
+                                if(jsoncont.length()!=0) {
+                                    for (int i = 0; i < jsoncont.length(); i++) {
+                                        JSONObject obj = (JSONObject) jsoncont.get(i);
 
                                         queryValues = new HashMap<String, String>();
 
@@ -457,10 +457,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         JSONObject jobj = new JSONObject(response.toString());
                         if (jobj.getString("success").equals("1")) {
 
-                            JSONArray jsondept = jobj.getJSONArray("contacts");
-                            System.out.println("CcContacts"+jsondept.toString());
-                            for (int i = 0; i < jsondept.length(); i++) {
-                                JSONObject obj = (JSONObject) jsondept.get(i);
+                            JSONArray jsoncont = jobj.getJSONArray("contacts");
+                            System.out.println("CcContacts"+jsoncont.toString());
+                            for (int i = 0; i < jsoncont.length(); i++) {
+                                JSONObject obj = (JSONObject) jsoncont.get(i);
 
                                 queryValues = new HashMap<String, String>();
 
