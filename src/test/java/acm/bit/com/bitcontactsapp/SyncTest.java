@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,9 +70,10 @@ public class SyncTest {
     @Test
     public void firstStartStoresDepartmentsAndContactsThenShowsThem() {
         MainActivity shown = firstStart();
-        assertEquals(-1, db.getAlldept().get(0).getId());
-        assertEquals("ALL DEPTS", db.getAlldept().get(0).getCode());
-        assertEquals("ECE", db.getAlldept().get(2).getCode());
+        List<deptClass> depts = db.getAlldept();
+        assertEquals(-1, depts.get(0).getId());
+        assertEquals("ALL DEPTS", depts.get(0).getCode());
+        assertEquals("ECE", depts.get(2).getCode());
         assertEquals(1, db.getsingledeptcont(2).size());
         assertEquals(3, ((Spinner) shown.findViewById(R.id.spr_dept)).getCount());
         assertEquals(3, ((ListView) shown.findViewById(R.id.list_cont)).getCount());
